@@ -187,7 +187,7 @@ public class ActSetting extends AppCompatActivity {
         btnWords.setEnabled(false);
         final int uid = Utils.getValue(mContext, "PREF_UID", -1);
         final String token = Utils.getValue(mContext, "PREF_TOKEN", "");
-        String urlStr = "https://api.example/d2jp/api/lessons/";
+        String urlStr = System.getProperty("d2jp.api", "https://api.example/") + "d2jp/api/lessons/";
         if(uid < 1 && token.equals("")) {
             Utils.showToast(ActSetting.this, "계정 권한이 올바르지 않습니다. 앱을 다시 실행해주세요.");
             this.finish();
@@ -297,6 +297,7 @@ public class ActSetting extends AppCompatActivity {
 
             } catch (Exception e) {
                 mRealm.cancelTransaction();
+                throw e;
             }
 
             Utils.showToast(ActSetting.this, "단어장 동기화가 완료되었습니다.");

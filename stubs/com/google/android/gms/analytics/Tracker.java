@@ -1,0 +1,13 @@
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+/** Stand-in for Google Analytics' Tracker: it sends nothing. */
+public class Tracker {
+
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> hit) {
+    }
+}
