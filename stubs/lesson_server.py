@@ -7,7 +7,6 @@ from http.server import BaseHTTPRequestHandler, HTTPServer
 USERS = {
     "1;alpha": [
         {"id":1,"is_done":True,"is_test_done":True,"is_achieved":False,"word":{"id":11,"kanji":"見当","spelling":"けんとう","meaning":"짐작","degree":{"name":"N2"},"part":{"name":"명사"}}},
-        {"id":2,"is_done":True,"is_test_done":False,"is_achieved":False,"word":{"id":12,"kanji":"詳しい","spelling":"くわしい","meaning":"상세하다","degree":{"name":"N2"},"part":{"name":"형용사"}}},
     ],
     "2;beta": [
         {"id":3,"is_done":True,"is_test_done":True,"is_achieved":True,"word":{"id":13,"kanji":"諦める","spelling":"あきらめる","meaning":"포기하다","degree":{"name":"N2"},"part":{"name":"동사"}}},

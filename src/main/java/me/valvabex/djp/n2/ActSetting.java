@@ -124,6 +124,7 @@ public class ActSetting extends AppCompatActivity {
         boolean isNoti = Utils.getValue(mContext, "PREF_SET_NOTI", true);
         Switch swNoti = (Switch) findViewById(R.id.sw_noti_act_setting);
         swNoti.setChecked(isNoti);
+        btnTimePicker.setEnabled(isNoti);
         swNoti.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -212,6 +213,7 @@ public class ActSetting extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Utils.err(volleyError.getMessage());
+                btnWords.setEnabled(true);
             }
         }) {
             @Override
@@ -232,11 +234,13 @@ public class ActSetting extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
+        reqeust.setTag(this);
         mRequestQueue.add(reqeust);
     }
 
     @Override
     protected void onDestroy() {
+        mRequestQueue.cancelAll(this);
         // This closes the instance opened in onCreate. Each Realm.getInstance needs a matching
         // close.
         if(mRealm != null) {
