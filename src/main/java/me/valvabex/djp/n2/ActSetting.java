@@ -195,7 +195,7 @@ public class ActSetting extends AppCompatActivity {
             return;
         }
 
-        StringRequest reqeust = new StringRequest(Request.Method.GET, urlStr, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, urlStr, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Utils.log("result=" + response);
@@ -204,7 +204,7 @@ public class ActSetting extends AppCompatActivity {
                 // message is shown.
                 try{
                     JSONObject obj = new JSONObject(response);
-                    pricRefreshWordsResult(obj);
+                    procRefreshWordsResult(obj);
                 } catch (Exception e) {
                     Utils.log(e.getMessage());
                 }
@@ -228,14 +228,14 @@ public class ActSetting extends AppCompatActivity {
 
         // This allows a 20-second timeout and zero retries, so a slow response fails once instead
         // of being sent again.
-        reqeust.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 20 * 1000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
-        reqeust.setTag(this);
-        mRequestQueue.add(reqeust);
+        request.setTag(this);
+        mRequestQueue.add(request);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class ActSetting extends AppCompatActivity {
      * A result_code of 100 means success. Any other code shows a failure message and closes the
      * screen.
      */
-    private void pricRefreshWordsResult(JSONObject obj) throws Exception {
+    private void procRefreshWordsResult(JSONObject obj) throws Exception {
         int resultCode = obj.getInt("result_code");
         String resultMsg = obj.getString("result_msg");
 
