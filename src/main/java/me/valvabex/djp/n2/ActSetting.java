@@ -78,7 +78,7 @@ public class ActSetting extends AppCompatActivity {
         mTracker.setScreenName("ActSetting");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        btnTimePicker = (Button) findViewById(R.id.btn_time_act_setting);
+        btnTimePicker = findViewById(R.id.btn_time_act_setting);
         btnTimePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,7 +92,7 @@ public class ActSetting extends AppCompatActivity {
         String timeString = Utils.getValue(mContext, "PREF_NOTI_TIME", "");
         btnTimePicker.setText(timeString);
 
-        spnPortal = (Spinner) findViewById(R.id.spn_portal_act_setting);
+        spnPortal = findViewById(R.id.spn_portal_act_setting);
 
         ArrayAdapter<String> spnAdapter = new ArrayAdapter<String>(
                 this,
@@ -122,7 +122,7 @@ public class ActSetting extends AppCompatActivity {
         // Each switch is set to its stored state before its listener is attached, so restoring the
         // state does not write the preference again. Missing keys default to on.
         boolean isNoti = Utils.getValue(mContext, "PREF_SET_NOTI", true);
-        Switch swNoti = (Switch) findViewById(R.id.sw_noti_act_setting);
+        Switch swNoti = findViewById(R.id.sw_noti_act_setting);
         swNoti.setChecked(isNoti);
         btnTimePicker.setEnabled(isNoti);
         swNoti.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -134,7 +134,7 @@ public class ActSetting extends AppCompatActivity {
         });
 
         boolean isAutoFlip = Utils.getValue(mContext, "PREF_SET_AUTO_FLIP", true);
-        Switch swAutoFlip = (Switch) findViewById(R.id.sw_auto_flip_act_setting);
+        Switch swAutoFlip = findViewById(R.id.sw_auto_flip_act_setting);
         swAutoFlip.setChecked(isAutoFlip);
         swAutoFlip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -144,7 +144,7 @@ public class ActSetting extends AppCompatActivity {
         });
 
         boolean isAutoSound = Utils.getValue(mContext, "PREF_SET_AUTO_SOUND", true);
-        Switch swAutoSound = (Switch) findViewById(R.id.sw_auto_sound_act_setting);
+        Switch swAutoSound = findViewById(R.id.sw_auto_sound_act_setting);
         swAutoSound.setChecked(isAutoSound);
         swAutoSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -154,7 +154,7 @@ public class ActSetting extends AppCompatActivity {
         });
 
         boolean isQuizSound = Utils.getValue(mContext, "PREF_SET_QUIZ_SOUND", true);
-        Switch swQuizSound = (Switch) findViewById(R.id.sw_quiz_sound_act_setting);
+        Switch swQuizSound = findViewById(R.id.sw_quiz_sound_act_setting);
         swQuizSound.setChecked(isQuizSound);
         swQuizSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -163,7 +163,7 @@ public class ActSetting extends AppCompatActivity {
             }
         });
 
-        btnWords = (Button) findViewById(R.id.btn_refesh_words_act_setting);
+        btnWords = findViewById(R.id.btn_refesh_words_act_setting);
         btnWords.setEnabled(isNeedRefreshWords());
         btnWords.setOnClickListener(new View.OnClickListener() {
             @Override
